@@ -311,6 +311,7 @@ public final class AdLoader implements Runnable
 		for(int i=0;i<noOfResults;i++)
 		{
 			Vector textAd = new Vector();
+			adImageVectorA = null;
 			// only the first entry of each slot is used
 			Vector singleResult = (Vector)slotResults[i].elementAt(0);
 			// Types other than 1 and 2 store nothing.

@@ -92,7 +92,6 @@ CommandListener {
 		player = new SnorePlayer();
 		player.play();
 		try {
-			display.setCurrent(this);
 			setFullScreenMode(true);
 			fullScreen = true;
 			screenHeight = getHeight();
