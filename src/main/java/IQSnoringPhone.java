@@ -23,6 +23,8 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 
     private static AboutScreen aboutScreen;
 
+    private static Timer statusTimer;
+
     IQSnoringPhone app;
 
     public void startApp() {
@@ -65,10 +67,12 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 	public static void updateStatus()
 	{
 	    System.out.println("Update Status Function");
-		// This runs once, 2 s after the call, on a new Timer each time.
-		Timer timer = new Timer();
+		// This runs once, 2 s after the call, on a new Timer each time. The previous call's Timer,
+		// whose task has run by now, is cancelled so that its thread ends.
+		if(statusTimer!=null)statusTimer.cancel();
+		statusTimer = new Timer();
 		TimerTask task = new UpdateStatusTask();
-		timer.schedule(task,2000);
+		statusTimer.schedule(task,2000);
 	}
     public void pauseApp() {
 		paused = true;

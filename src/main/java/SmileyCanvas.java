@@ -112,7 +112,7 @@ CommandListener {
 			int j = 1;
 			running = true;
 			// One frame every frameDelay ms, about 5 per second. While hidden, the loop keeps
-			// sleeping instead of ending.
+			// sleeping instead of ending, until a command leaves the canvas.
 			for (; running; Thread.sleep(frameDelay)) {
 				if (visible) {
 					// hideNotify drops the player, so the sound is recreated the first time the
@@ -154,6 +154,8 @@ CommandListener {
 		}
 	}
 	public final void commandAction(Command command, Displayable d) {
+		// Each command leaves this canvas for good, so its thread ends.
+		running = false;
 		if (command == exitCommand){
 			phone.showMainForm();
 		}
@@ -170,7 +172,7 @@ CommandListener {
 	protected final void hideNotify()
 	{
 		// The sound stops whenever another screen or an Alert covers the canvas.
-		player.stopPlayer();
+		if (player != null) player.stopPlayer();
 		player = null;
 		visible = false;
 	}

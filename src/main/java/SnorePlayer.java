@@ -10,9 +10,11 @@ public final class SnorePlayer implements Runnable{
 
     private InputStream stream;
 
+    private boolean stopped;
+
     /**
      * Setup runs on its own thread so loading the clip does not block the caller. Each call
-     * creates a new thread and a new Player.
+     * creates a new thread and a new Player, which replaces and closes the previous one.
      */
     public final void play()
     {
@@ -35,11 +37,18 @@ public final class SnorePlayer implements Runnable{
 		}
 	}
 
-    public final void stopPlayer()
+    /**
+     * Stops and closes the player for good. A stop that comes before run has made the player
+     * keeps it from being made; one that comes while run sets it up waits for it.
+     */
+    public final synchronized void stopPlayer()
     {
+    	stopped = true;
     	try
 		{
     		player.stop();
+    		player.close();
+    		stream.close();
 		}
 		catch(Exception ex)
 		{
@@ -47,10 +56,12 @@ public final class SnorePlayer implements Runnable{
 		}
 	}
 
-    public final void run()
+    public final synchronized void run()
     {
+		if(stopped)return;
 		try
 		{
+			if(player!=null){player.close();stream.close();}
 			stream = getClass().getResourceAsStream("/snore.wav");
 			player = Manager.createPlayer(stream, "audio/x-wav");
 			player.realize();

@@ -3,6 +3,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -91,6 +92,17 @@ public class MidletTest
 		Class<?> sdk = Emulator.type("AdSdk");
 		Emulator.await("the status arrived", () -> Emulator.field(sdk, "status") != null);
 		assertArrayEquals(new int[] {100, 100, 1}, (int[])Emulator.field(sdk, "status"));
+		Set<Thread> timers = timerThreads();
+		for (int i = 0; i < 3; i++) Emulator.type("IQSnoringPhone").getMethod("updateStatus").invoke(null);
+		Thread.sleep(500);
+		Set<Thread> added = timerThreads();
+		added.removeAll(timers);
+		assertTrue("timer threads left: " + added, added.size() <= 1);
+	}
+
+	private static Set<Thread> timerThreads()
+	{
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test
@@ -112,6 +124,7 @@ public class MidletTest
 		Emulator.command(canvas, "Instructions");
 		Emulator.await("the instructions show", () -> Emulator.current().getClass().getName().equals("InstructionsBox"));
 		Emulator.await("the snore stopped", () -> Emulator.field(canvas, "player") == null);
+		Emulator.await("the canvas thread ended", () -> !((Thread)Emulator.field(canvas, "thread")).isAlive());
 		Emulator.command(Emulator.current(), "Exit");
 		Emulator.await("a new canvas shows", () -> Emulator.current().getClass().getName().equals("SmileyCanvas"));
 		assertNotSame(canvas, Emulator.current());
