@@ -14,9 +14,9 @@ final class  ExitTask extends TimerTask{
 	    System.out.println("Started destroying");
 		try
 		{
-			phone.app.destroyApp(true);
+			phone.destroyApp(true);
 			AdSdk.exitApp();
-			phone.app.notifyDestroyed();
+			phone.notifyDestroyed();
 		}
 		catch(Throwable e)
 		{

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class IQSnoringPhone extends MIDlet implements CommandListener{
 
-    public Display d;
+    public Display display;
 
     private boolean paused = false;
 
@@ -25,11 +25,8 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 
     private static Timer statusTimer;
 
-    IQSnoringPhone app;
-
     public void startApp() {
-		app = this;
-		d = Display.getDisplay(this);
+		display = Display.getDisplay(this);
 
 		startAppWithAd();
     }
@@ -42,10 +39,9 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 			try
 			{
 
-				byte x;
 				// A nonzero init result ends the MIDlet. A thrown error is only logged and the
 				// canvas is still shown.
-				if((x=AdSdk.init(this))!=0) notifyDestroyed();
+				if(AdSdk.init(this)!=0) notifyDestroyed();
 			}
 			catch(Throwable e)
 			{
@@ -55,13 +51,12 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 			showCanvas();
 		}
 	}
-	public void showMainForm()
+	public void scheduleExit()
 	{
-	    final IQSnoringPhone app = this;
 		// Shutdown runs 500 ms later on a Timer thread, so commandAction returns before ExitTask
 		// runs.
 		Timer timer = new Timer();
-		TimerTask task = new ExitTask(app);
+		TimerTask task = new ExitTask(this);
 		timer.schedule(task,500);
 	}
 	public static void updateStatus()
@@ -80,7 +75,7 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 
     public void exit()
     {
-		d = null;
+		display = null;
         notifyDestroyed();
 		destroyApp(false);
 	}
@@ -100,7 +95,7 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 		errorAlert.setString(errMsg);
 		errorAlert.setTimeout(Alert.FOREVER);
 		System.out.println(errMsg);
-		d.setCurrent(errorAlert);
+		display.setCurrent(errorAlert);
 	}
 
     /**
@@ -117,15 +112,15 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
     public void showCanvas()
     {
         doCleanup();
-        canvas = new SmileyCanvas(this,d);
-	    d.setCurrent(canvas);
+        canvas = new SmileyCanvas(this,display);
+	    display.setCurrent(canvas);
 	}
 
 	public void showAboutScreen()
 	{
 	    doCleanup();
 	    aboutScreen = new AboutScreen(this);
-	    d.setCurrent(aboutScreen);
+	    display.setCurrent(aboutScreen);
 	    aboutScreen.start();
 	}
 
@@ -133,6 +128,6 @@ public class IQSnoringPhone extends MIDlet implements CommandListener{
 	{
 	    doCleanup();
 	    instructionsScreen = new InstructionsBox(this);
-		d.setCurrent(instructionsScreen);
+		display.setCurrent(instructionsScreen);
 	}
 }

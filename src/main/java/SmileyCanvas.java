@@ -157,7 +157,7 @@ CommandListener {
 		// Each command leaves this canvas for good, so its thread ends.
 		running = false;
 		if (command == exitCommand){
-			phone.showMainForm();
+			phone.scheduleExit();
 		}
 
 		else if (command == aboutCommand)
