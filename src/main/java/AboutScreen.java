@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class AboutScreen extends Canvas{
 
-	private Command exitCommand = new Command("Exit",7,1);
+	private Command exitCommand = new Command("Exit",Command.EXIT,1);
 
 	private IQSnoringPhone phone;
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class InstructionsBox extends TextBox implements CommandListener{
 
-	private Command exitCommand = new Command("Exit",7,1);
+	private Command exitCommand = new Command("Exit",Command.EXIT,1);
 
 	private IQSnoringPhone phone;
 

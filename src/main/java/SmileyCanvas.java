@@ -43,9 +43,9 @@ CommandListener {
 
 	private static int frameDelay = 200;
 
-	private Command aboutCommand = new Command("About", 8, 2);
+	private Command aboutCommand = new Command("About", Command.ITEM, 2);
 
-	private Command instructionsCommand = new Command("Instructions", 8, 3);
+	private Command instructionsCommand = new Command("Instructions", Command.ITEM, 3);
 
 	private Thread thread;
 
@@ -88,7 +88,7 @@ CommandListener {
 	    keyPressed(0);
 	}
 	public final void run() {
-		Image arrayOfImage[] = null;
+		Image frames[] = null;
 		player = new SnorePlayer();
 		player.play();
 		try {
@@ -98,9 +98,9 @@ CommandListener {
 			screenWidth = getWidth();
 			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
-			arrayOfImage = new Image[imageCount];
+			frames = new Image[imageCount];
 			for (int i = 1; i <= imageCount; i++)
-				arrayOfImage[i - 1] =
+				frames[i - 1] =
 					Image.createImage("/d" + i + ".png");
 
 		} catch (Exception ex) {
@@ -121,12 +121,10 @@ CommandListener {
 						player = new SnorePlayer();
 						player.play();
 					}
-					// Anchor 3 is HCENTER | VCENTER, which centres the image on the screen
-					// midpoint.
-					graphics.drawImage(arrayOfImage[i],
+					graphics.drawImage(frames[i],
 							screenWidth / 2,
 							screenHeight / 2,
-							3);
+							Graphics.HCENTER | Graphics.VCENTER);
 					flushGraphics();
 					i += j;
 					// With 8 images and frameStep 1, i goes from 7 to 8, j flips to -1 and i
@@ -150,7 +148,7 @@ CommandListener {
 		}
 		System.out.println("\nEXITED THREAD \n");
 		for (int i = 1; i <= imageCount; i++) {
-			arrayOfImage[i-1] = null;
+			frames[i-1] = null;
 		}
 	}
 	public final void commandAction(Command command, Displayable d) {
