@@ -55,9 +55,8 @@ public final class AdLoader implements Runnable
 		    				// precedes every request.
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -78,9 +77,8 @@ public final class AdLoader implements Runnable
 		    				params = buildParams(AdServerClient.categories[0],"0");
 	    				    if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
 							else
                             {
@@ -108,9 +106,8 @@ public final class AdLoader implements Runnable
 		    				byte resultBytes[];
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -133,9 +130,8 @@ public final class AdLoader implements Runnable
 			    				byte resultBytes7[];
                                 if(AdSdk.requestMode ==1 )
                                 {
-                                    AdServerClient client = AdSdk.client;
                                     AdSdk.markActivity();
-                                    resultBytes7 = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params7,false),"");
+                                    resultBytes7 = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params7,false),"");
                                 }
                                 else
                                 {
@@ -154,9 +150,8 @@ public final class AdLoader implements Runnable
 		    				adTextType8 = "";
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -173,9 +168,8 @@ public final class AdLoader implements Runnable
 		    				params = buildParams(adCategories[0],"0");
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -202,9 +196,8 @@ public final class AdLoader implements Runnable
 		    				adTextType1 = "";
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -221,9 +214,8 @@ public final class AdLoader implements Runnable
 		    				params = buildParams(AdServerClient.categories[0],"0");
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -250,9 +242,8 @@ public final class AdLoader implements Runnable
 		    				adTextType3 = "";
 		    				if(AdSdk.requestMode ==1 )
                             {
-                                AdServerClient client = AdSdk.client;
                                 AdSdk.markActivity();
-                                resultBytes = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
+                                resultBytes = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.adPath,params,false),"");
                             }
                             else
                             {
@@ -310,12 +301,11 @@ public final class AdLoader implements Runnable
 		int noOfResults = Integer.parseInt(adCategories[6]);
 		for(int i=0;i<noOfResults;i++)
 		{
-			Vector textAd = new Vector();
 			adImageVectorA = null;
 			// only the first entry of each slot is used
 			Vector singleResult = (Vector)slotResults[i].elementAt(0);
 			// Types other than 1 and 2 store nothing.
-			int type = (Integer.valueOf((String)singleResult.elementAt(0))).intValue();
+			int type = Integer.parseInt((String)singleResult.elementAt(0));
 			switch(type)
 				{
 					case(1): {
@@ -325,9 +315,8 @@ public final class AdLoader implements Runnable
 								 String []params9 = {"cn",AdSdk.clientName ,"ca",adCategories[0],"ii",(String)singleResult.elementAt(2),"w",AdSdk.screenWidth,"h",AdSdk.screenHeight};
 								 if(AdSdk.requestMode ==1 )
                                  {
-                                     AdServerClient client = AdSdk.client;
                                      AdSdk.markActivity();
-                                     adImageA = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params9,false),"");
+                                     adImageA = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params9,false),"");
                                  }
                                  else
                                  {
@@ -342,9 +331,8 @@ public final class AdLoader implements Runnable
 						     	 	 params9[5] = (String)singleResult.elementAt(3);
 						     	     if(AdSdk.requestMode ==1 )
                                      {
-                                         AdServerClient client = AdSdk.client;
                                          AdSdk.markActivity();
-                                         adImageVectorA = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params9,false),"");
+                                         adImageVectorA = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params9,false),"");
                                      }
                                      else
                                      {
@@ -366,9 +354,8 @@ public final class AdLoader implements Runnable
 								 String []params8 = {"cn",AdSdk.clientName ,"ca",adCategories[0],"ii",(String)singleResult.elementAt(2),"w",AdSdk.screenWidth,"h",AdSdk.screenHeight};
 								 if(AdSdk.requestMode ==1 )
                                  {
-                                     AdServerClient client = AdSdk.client;
                                      AdSdk.markActivity();
-                                     adImageB = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params8,false),"");
+                                     adImageB = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params8,false),"");
                                  }
                                  else
                                  {
@@ -381,9 +368,8 @@ public final class AdLoader implements Runnable
 						     	 	 params8[5] = (String)singleResult.elementAt(3);
 							     	 if(AdSdk.requestMode ==1 )
                                      {
-                                         AdServerClient client = AdSdk.client;
                                          AdSdk.markActivity();
-                                         adImageVectorA = client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params8,false),"");
+                                         adImageVectorA = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params8,false),"");
                                      }
                                      else
                                      {
