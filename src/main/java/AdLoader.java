@@ -35,7 +35,7 @@ public final class AdLoader implements Runnable
 	public static Vector slotResults[];
 	public static String extraIds[];
 	private Vector adImageVector;
-	private byte adImageVectorA[] = null;
+	private byte secondaryImage[] = null;
 
 	public final void run()
 	{
@@ -301,7 +301,7 @@ public final class AdLoader implements Runnable
 		int noOfResults = Integer.parseInt(adCategories[6]);
 		for(int i=0;i<noOfResults;i++)
 		{
-			adImageVectorA = null;
+			secondaryImage = null;
 			// only the first entry of each slot is used
 			Vector singleResult = (Vector)slotResults[i].elementAt(0);
 			// Types other than 1 and 2 store nothing.
@@ -332,20 +332,20 @@ public final class AdLoader implements Runnable
 						     	     if(AdSdk.requestMode ==1 )
                                      {
                                          AdSdk.markActivity();
-                                         adImageVectorA = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params9,false),"");
+                                         secondaryImage = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params9,false),"");
                                      }
                                      else
                                      {
                                          AdSdk.markActivity();
-                                         adImageVectorA = AdServerClient.requestDirect(AdSdk.buildUrl(AdServerClient.baseUrl+ AdSdk.imagePath,params9,false),"");
+                                         secondaryImage = AdServerClient.requestDirect(AdSdk.buildUrl(AdServerClient.baseUrl+ AdSdk.imagePath,params9,false),"");
                                      }
 						   	     }
 						   	     // A slot is stored only if at least one image arrived. The
 						   	     // primary image comes first in the vector, the secondary second.
-						   	     if(adImageA == null && adImageVectorA == null)break;
+						   	     if(adImageA == null && secondaryImage == null)break;
 						   	     adImageVector = new Vector();
 						   	     if(adImageA != null)adImageVector.addElement(adImageA);
-					   		     if(adImageVectorA != null)adImageVector.addElement(adImageVectorA);
+					   		     if(secondaryImage != null)adImageVector.addElement(secondaryImage);
 					   		     // Only slot 0 passes true as the third argument.
 					   		     if(i==0)AdSdk.client.storeAdImages(shouldDispatch,order,true,adImageVector);
 								 else AdSdk.client.storeAdImages(shouldDispatch,order,false,adImageVector);
@@ -369,18 +369,18 @@ public final class AdLoader implements Runnable
 							     	 if(AdSdk.requestMode ==1 )
                                      {
                                          AdSdk.markActivity();
-                                         adImageVectorA = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params8,false),"");
+                                         secondaryImage = AdSdk.client.request(AdSdk.buildUrl(AdServerClient.altBaseUrl  + AdSdk.imagePath,params8,false),"");
                                      }
                                      else
                                      {
                                          AdSdk.markActivity();
-                                         adImageVectorA = AdServerClient.requestDirect(AdSdk.buildUrl(AdServerClient.baseUrl+ AdSdk.imagePath,params8,false),"");
+                                         secondaryImage = AdServerClient.requestDirect(AdSdk.buildUrl(AdServerClient.baseUrl+ AdSdk.imagePath,params8,false),"");
                                      }
 						   	     }
-						   	     if(adImageB == null && adImageVectorA == null)break;
+						   	     if(adImageB == null && secondaryImage == null)break;
 						   	     adImageVector = new Vector();
 						   	     if(adImageB != null)adImageVector.addElement(adImageB);
-					   		     if(adImageVectorA != null)adImageVector.addElement(adImageVectorA);
+					   		     if(secondaryImage != null)adImageVector.addElement(secondaryImage);
 					   		     if(i==0)AdSdk.client.storeAdImages(shouldDispatch,order,true,adImageVector);
 								 else AdSdk.client.storeAdImages(shouldDispatch,order,false,adImageVector);
 								 break;}
